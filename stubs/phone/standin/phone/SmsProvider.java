@@ -1,0 +1,70 @@
+/*
+ * Stand-in for the phone's SMS store: serves content://sms from a tab-separated file, one SMS a
+ * line: sender's number, date in milliseconds since 1970, body. Every row comes from the file.
+ */
+package standin.phone;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SmsProvider extends ContentProvider {
+	private static final String[]	COLUMNS	= { "_id", "thread_id", "address", "person", "date",
+			"body", "type" };
+	private static final int		INBOX	= 1;
+	private final Path				file;
+
+	public SmsProvider(final Path file) {
+		this.file = file;
+	}
+
+	@Override
+	public boolean onCreate() {
+		return true;
+	}
+
+	/** Every SMS of the file, in its order; the messages of one number share a thread. */
+	@Override
+	public Cursor query(final Uri uri, final String[] projection, final String selection,
+			final String[] selectionArgs, final String sortOrder) {
+		final MatrixCursor cursor = new MatrixCursor(projection != null ? projection : COLUMNS);
+		final List<String> threads = new ArrayList<String>();
+		int id = 0;
+		for (final String[] fields : StandInPhone.read(file, 3)) {
+			if (!threads.contains(fields[0])) {
+				threads.add(fields[0]);
+			}
+			cursor.newRow().add("_id", ++id).add("thread_id", threads.indexOf(fields[0]) + 1)
+					.add("address", fields[0]).add("date", fields[1]).add("body", fields[2])
+					.add("type", INBOX);
+		}
+		return cursor;
+	}
+
+	@Override
+	public String getType(final Uri uri) {
+		return null;
+	}
+
+	@Override
+	public Uri insert(final Uri uri, final ContentValues values) {
+		throw new UnsupportedOperationException("The stand-in SMS store is read-only");
+	}
+
+	@Override
+	public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
+		throw new UnsupportedOperationException("The stand-in SMS store is read-only");
+	}
+
+	@Override
+	public int update(final Uri uri, final ContentValues values, final String selection,
+			final String[] selectionArgs) {
+		throw new UnsupportedOperationException("The stand-in SMS store is read-only");
+	}
+}
