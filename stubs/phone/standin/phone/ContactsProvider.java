@@ -4,8 +4,6 @@
  */
 package standin.phone;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -14,16 +12,11 @@ import android.telephony.PhoneNumberUtils;
 
 import java.nio.file.Path;
 
-public class ContactsProvider extends ContentProvider {
+public class ContactsProvider extends ReadOnlyProvider {
 	private final Path	file;
 
 	public ContactsProvider(final Path file) {
 		this.file = file;
-	}
-
-	@Override
-	public boolean onCreate() {
-		return true;
 	}
 
 	/** The contacts whose number is the one that the PhoneLookup URI ends with. */
@@ -38,30 +31,9 @@ public class ContactsProvider extends ContentProvider {
 				: new String[] { PhoneLookup.DISPLAY_NAME });
 		for (final String[] fields : StandInPhone.read(file, 2)) {
 			if (PhoneNumberUtils.compare(fields[1], number)) {
-				cursor.newRow().add(PhoneLookup.DISPLAY_NAME, fields[0]).add(PhoneLookup.NUMBER, fields[1]);
+				cursor.newRow().add(PhoneLookup.DISPLAY_NAME, fields[0]);
 			}
 		}
 		return cursor;
-	}
-
-	@Override
-	public String getType(final Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(final Uri uri, final ContentValues values) {
-		throw new UnsupportedOperationException("The stand-in contacts store is read-only");
-	}
-
-	@Override
-	public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
-		throw new UnsupportedOperationException("The stand-in contacts store is read-only");
-	}
-
-	@Override
-	public int update(final Uri uri, final ContentValues values, final String selection,
-			final String[] selectionArgs) {
-		throw new UnsupportedOperationException("The stand-in contacts store is read-only");
 	}
 }

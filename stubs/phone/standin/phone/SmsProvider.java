@@ -4,8 +4,6 @@
  */
 package standin.phone;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -14,7 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SmsProvider extends ContentProvider {
+public class SmsProvider extends ReadOnlyProvider {
 	private static final String[]	COLUMNS	= { "_id", "thread_id", "address", "person", "date",
 			"body", "type" };
 	private static final int		INBOX	= 1;
@@ -22,11 +20,6 @@ public class SmsProvider extends ContentProvider {
 
 	public SmsProvider(final Path file) {
 		this.file = file;
-	}
-
-	@Override
-	public boolean onCreate() {
-		return true;
 	}
 
 	/** Every SMS of the file, in its order; the messages of one number share a thread. */
@@ -45,26 +38,5 @@ public class SmsProvider extends ContentProvider {
 					.add("type", INBOX);
 		}
 		return cursor;
-	}
-
-	@Override
-	public String getType(final Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(final Uri uri, final ContentValues values) {
-		throw new UnsupportedOperationException("The stand-in SMS store is read-only");
-	}
-
-	@Override
-	public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
-		throw new UnsupportedOperationException("The stand-in SMS store is read-only");
-	}
-
-	@Override
-	public int update(final Uri uri, final ContentValues values, final String selection,
-			final String[] selectionArgs) {
-		throw new UnsupportedOperationException("The stand-in SMS store is read-only");
 	}
 }
