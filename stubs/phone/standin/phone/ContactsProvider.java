@@ -12,11 +12,10 @@ import android.telephony.PhoneNumberUtils;
 
 import java.nio.file.Path;
 
-public class ContactsProvider extends ReadOnlyProvider {
-	private final Path	file;
+public class ContactsProvider extends TsvProvider {
 
 	public ContactsProvider(final Path file) {
-		this.file = file;
+		super(file);
 	}
 
 	/** The contacts whose number is the one that the PhoneLookup URI ends with. */
@@ -29,7 +28,7 @@ public class ContactsProvider extends ReadOnlyProvider {
 		final String number = uri.getLastPathSegment();
 		final MatrixCursor cursor = new MatrixCursor(projection != null ? projection
 				: new String[] { PhoneLookup.DISPLAY_NAME });
-		for (final String[] fields : StandInPhone.read(file, 2)) {
+		for (final String[] fields : rows(2)) {
 			if (PhoneNumberUtils.compare(fields[1], number)) {
 				cursor.newRow().add(PhoneLookup.DISPLAY_NAME, fields[0]);
 			}

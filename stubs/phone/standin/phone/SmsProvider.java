@@ -12,14 +12,13 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SmsProvider extends ReadOnlyProvider {
+public class SmsProvider extends TsvProvider {
 	private static final String[]	COLUMNS	= { "_id", "thread_id", "address", "person", "date",
 			"body", "type" };
 	private static final int		INBOX	= 1;
-	private final Path				file;
 
 	public SmsProvider(final Path file) {
-		this.file = file;
+		super(file);
 	}
 
 	/** Every SMS of the file, in its order; the messages of one number share a thread. */
@@ -29,7 +28,7 @@ public class SmsProvider extends ReadOnlyProvider {
 		final MatrixCursor cursor = new MatrixCursor(projection != null ? projection : COLUMNS);
 		final List<String> threads = new ArrayList<String>();
 		int id = 0;
-		for (final String[] fields : StandInPhone.read(file, 3)) {
+		for (final String[] fields : rows(3)) {
 			if (!threads.contains(fields[0])) {
 				threads.add(fields[0]);
 			}

@@ -18,13 +18,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 public final class StandInPhone {
@@ -44,29 +38,6 @@ public final class StandInPhone {
 		info.authority = authority;
 		provider.attachInfo(RuntimeEnvironment.getApplication(), info);
 		ShadowContentResolver.registerProviderInternal(authority, provider);
-	}
-
-	/** The file's non-blank lines, each split into its tab-separated fields. */
-	static List<String[]> read(final Path file, final int fieldCount) {
-		final List<String[]> rows = new ArrayList<String[]>();
-		try {
-			int lineNumber = 0;
-			for (final String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
-				lineNumber++;
-				if (line.trim().isEmpty()) {
-					continue;
-				}
-				final String[] fields = line.split("\t", fieldCount);
-				if (fields.length < fieldCount) {
-					throw new IllegalArgumentException(file + ":" + lineNumber + ": needs "
-							+ fieldCount + " tab-separated fields");
-				}
-				rows.add(fields);
-			}
-		} catch (final IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		return rows;
 	}
 
 	/** Runs the main looper until the search shows its count and its progress dialog is gone. */
