@@ -37,6 +37,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Searches the device's SMS for the words typed by the user and lists the matching messages, with
@@ -55,6 +57,8 @@ public class SearchActivity extends ListActivity {
 	 * counts finished sessions, not launches.
 	 */
 	private Integer				nbUses					= 0;
+	/** Runs the searches off the UI thread, one after the other. */
+	private final ExecutorService	searchExecutor			= Executors.newSingleThreadExecutor();
 
 	@Override
 	public
@@ -76,14 +80,14 @@ public class SearchActivity extends ListActivity {
 
 			@Override
 			public void onClick(final View v) {
-				// Reading and scanning every SMS happens off the UI thread. UI updates inside
-				// readSMS go through runOnUiThread.
-				new Thread(new Runnable() {
+				// Reading and scanning every SMS happens off the UI thread, one search at a time. UI
+				// updates inside readSMS go through runOnUiThread.
+				searchExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
 						readSMS(v.getContext());
 					}
-				}).start();
+				});
 				// The interstitial is shown while the search thread is still running, so the ad
 				// covers the loading time.
 				if (interstitial.isLoaded()) {
@@ -360,11 +364,16 @@ public class SearchActivity extends ListActivity {
 			final String permissions[],
 			final int[] grantResults) {
 		// Only the first result is checked. When both permissions are requested, index 0 is
-		// READ_SMS. On a grant, readSMS runs again here, on the UI thread.
+		// READ_SMS. On a grant, readSMS runs again, off the UI thread.
 		if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				readSMS(this);
+				searchExecutor.execute(new Runnable() {
+					@Override
+					public void run() {
+						readSMS(SearchActivity.this);
+					}
+				});
 			}
 		}
 	}
@@ -527,15 +536,15 @@ public class SearchActivity extends ListActivity {
 				listFoundMessages.add(message);
 			}
 		}
-		// currentList is the list backing the adapter. A fresh adapter is set on the UI thread
-		// below so the view picks up the new contents.
-		currentList.clear();
-		currentList.addAll(listFoundMessages);
+		// currentList is the list backing the adapter. It is refilled on the UI thread, where a
+		// fresh adapter is set so the view picks up the new contents.
 		final SearchActivity activity = this;
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				currentList.clear();
+				currentList.addAll(listFoundMessages);
 				setListAdapter(new MessageAdapter(activity, currentList));
 				TextView tvNbResult = (TextView) findViewById(R.id.tv_nb_result);
 				// Singular for 0 and 1, so the text reads "0 result", "1 result", "2 results".
@@ -595,6 +604,7 @@ public class SearchActivity extends ListActivity {
 		// The count is saved before super.onDestroy.
 		nbUses++;
 		IOScores.saveScores(this, nbUses);
+		searchExecutor.shutdown();
 		super.onDestroy();
 	}
 }

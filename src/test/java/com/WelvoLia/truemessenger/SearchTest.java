@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Collections;
 
 import standin.phone.StandInPhone;
 
@@ -124,9 +126,40 @@ public class SearchTest {
 		shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
 				new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
+		assertFalse("the search must not run on the UI thread",
+				activity.findViewById(R.id.tv_nb_result).isShown());
 		StandInPhone.waitForSearch(activity);
 		assertEquals("1 result", count(activity));
 		assertEquals(1, activity.getListAdapter().getCount());
+	}
+
+	@Test
+	public void aNewSearchLeavesTheShownListAloneUntilItHandsOverItsResults() throws Exception {
+		phone(ALICE + "\t" + NOON + "\tlunch?\n" + ALICE + "\t" + NOON + "\tnoon then\n", "");
+		final SearchActivity activity = searchAllowedFor("lunch");
+		((EditText) activity.findViewById(R.id.editTextToSearch)).setText("lunch noon");
+		activity.findViewById(R.id.buttonSearch).performClick();
+		// While the search runs in the background, the list on screen must not change under it.
+		final long end = System.currentTimeMillis() + 500;
+		while (System.currentTimeMillis() < end) {
+			assertEquals(1, activity.getListAdapter().getCount());
+			Thread.sleep(10);
+		}
+		StandInPhone.waitFor(() -> count(activity).equals("2 results"));
+		assertEquals(2, activity.getListAdapter().getCount());
+	}
+
+	@Test
+	public void aSecondTapRunsItsSearchAfterTheFirstOne() throws IOException {
+		phone(String.join("", Collections.nCopies(100, ALICE + "\t" + NOON + "\tlunch?\n")), "");
+		final SearchActivity activity = searchFor("lunch", Manifest.permission.READ_SMS,
+				Manifest.permission.READ_CONTACTS);
+		activity.findViewById(R.id.buttonSearch).performClick();
+		StandInPhone.waitFor(() -> ShadowDialog.getShownDialogs().size() == 2
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+		assertEquals("100 results", count(activity));
+		assertEquals(100, activity.getListAdapter().getCount());
 	}
 
 	@Test
