@@ -40,8 +40,8 @@ public class MessageAdapter extends ArrayAdapter<Message> {
 		from.setText(values.get(position).getPerson() + " ("
 				+ values.get(position).getAddress() + ") "
 				+ values.get(position).getStringDate());
-		String tmp = values.get(position).getBody();
-		Spannable mess = new SpannableString(tmp);
+		String body = values.get(position).getBody();
+		Spannable mess = new SpannableString(body);
 		// Highlight every occurrence of each searched text in the body
 		if (SearchMessApp.getTexts() != null)
 			for (String text : SearchMessApp.getTexts()) {
@@ -50,8 +50,8 @@ public class MessageAdapter extends ArrayAdapter<Message> {
 				do {
 					// The search restarts one character after the last match, so overlapping
 					// matches are all coloured: "aa" in "aaa" spans 0-2 and 1-3.
-					if (tmp.length() > index + 1)
-						index = tmp.indexOf(text, index + 1);
+					if (body.length() > index + 1)
+						index = body.indexOf(text, index + 1);
 					else
 						index = -1;
 					if (index != -1)

@@ -75,8 +75,8 @@ public class SearchActivity extends ListActivity {
 			popupDialog();
 		}
 		setListAdapter(new MessageAdapter(this, currentList));
-		final Button buttonExportSMS = (Button) findViewById(R.id.buttonSearch);
-		buttonExportSMS.setOnClickListener(new View.OnClickListener() {
+		final Button buttonSearch = (Button) findViewById(R.id.buttonSearch);
+		buttonSearch.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(final View v) {
@@ -103,22 +103,22 @@ public class SearchActivity extends ListActivity {
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		// Create ad request.
-		final AdRequest adRequest2 = new AdRequest.Builder()
+		final AdRequest interstitialRequest = new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 		// Begin loading your interstitial.
-		interstitial.loadAd(adRequest2);
+		interstitial.loadAd(interstitialRequest);
 
 		// Each tracker records the same screen view, once for the app tracker and once for the
 		// global tracker.
 		final Tracker appTracker = ((SearchMessApp) getApplication())
 				.getTracker(SearchMessApp.TrackerName.APP_TRACKER);
-		onCreateTracker(appTracker);
+		sendScreenView(appTracker);
 		final Tracker globalTracker = ((SearchMessApp) getApplication())
 				.getTracker(SearchMessApp.TrackerName.GLOBAL_TRACKER);
-		onCreateTracker(globalTracker);
+		sendScreenView(globalTracker);
 	}
 
-	private void onCreateTracker(final Tracker tracker) {
+	private void sendScreenView(final Tracker tracker) {
 		tracker.enableAdvertisingIdCollection(true);
 		tracker.setScreenName("Search messages");
 		tracker.send(new HitBuilders.AppViewBuilder().build());
@@ -174,7 +174,7 @@ public class SearchActivity extends ListActivity {
 	 */
 	private
 			void
-			execute(final Context context) {
+			readContacts(final Context context) {
 		final List<HashMap<String, String>> contactData = new ArrayList<HashMap<String, String>>();
 		final Cursor cursor = getContentResolver().query(
 				ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
@@ -195,7 +195,7 @@ public class SearchActivity extends ListActivity {
 			runOnUiThread(showProgress);
 			// Progress step per row, for example 400 contacts gives 0.25. With zero rows the loop
 			// body never runs, so the infinite quotient is never added.
-			final double iteration = (double) 100 / (double) cursor.getCount();
+			final double progressStep = (double) 100 / (double) cursor.getCount();
 			while (cursor.moveToNext()) {
 				try {
 					final HashMap<String, String> map = new HashMap<String, String>();
@@ -203,11 +203,11 @@ public class SearchActivity extends ListActivity {
 							.getString(cursor
 									.getColumnIndex(ContactsContract.Contacts._ID));
 					String name = "";
-					final String tmp = cursor
+					final String displayName = cursor
 							.getString(cursor
 									.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-					if (tmp != null) {
-						name += tmp;
+					if (displayName != null) {
+						name += displayName;
 					}
 					if (Integer
 							.parseInt(cursor
@@ -322,7 +322,7 @@ public class SearchActivity extends ListActivity {
 
 					@Override
 					public void run() {
-						progressionValue += iteration;
+						progressionValue += progressStep;
 						progressBar.setProgress((int) progressionValue);
 					}
 				};
@@ -430,7 +430,7 @@ public class SearchActivity extends ListActivity {
 				runOnUiThread(showProgress);
 				// Same per-row step as for contacts. The progress value is truncated to int, so
 				// with a step of 0.25 the bar moves only every fourth message.
-				final double iteration = (double) 100
+				final double progressStep = (double) 100
 						/ (double) smsCursor.getCount();
 				// allSMS is rebuilt from scratch on every search, so repeated searches do not
 				// duplicate messages.
@@ -453,7 +453,7 @@ public class SearchActivity extends ListActivity {
 
 						@Override
 						public void run() {
-							progressionValue += iteration;
+							progressionValue += progressStep;
 							progressBar.setProgress((int) progressionValue);
 						}
 					};
@@ -522,9 +522,9 @@ public class SearchActivity extends ListActivity {
 			SearchMessApp.setTexts(texts);
 			boolean found = false;
 			if (texts != null) {
-				for (final String tmp : texts) {
+				for (final String word : texts) {
 					if (message.getBody() != null) {
-						found |= message.getBody().contains(tmp);
+						found |= message.getBody().contains(word);
 					}
 				}
 			}
