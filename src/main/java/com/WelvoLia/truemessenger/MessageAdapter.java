@@ -35,8 +35,8 @@ public class MessageAdapter extends ArrayAdapter<Message> {
 			rowView.setBackgroundResource(R.drawable.list_slector_row);
 		else
 			rowView.setBackgroundResource(R.drawable.list_selector_row);
-		TextView from = (TextView) rowView.findViewById(R.id.from);
-		TextView message = (TextView) rowView.findViewById(R.id.message);
+		TextView from = rowView.findViewById(R.id.from);
+		TextView message = rowView.findViewById(R.id.message);
 		from.setText(values.get(position).getPerson() + " ("
 				+ values.get(position).getAddress() + ") "
 				+ values.get(position).getStringDate());

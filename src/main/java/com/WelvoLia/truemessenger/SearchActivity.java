@@ -75,7 +75,7 @@ public class SearchActivity extends ListActivity {
 			popupDialog();
 		}
 		setListAdapter(new MessageAdapter(this, currentList));
-		final Button buttonSearch = (Button) findViewById(R.id.buttonSearch);
+		final Button buttonSearch = findViewById(R.id.buttonSearch);
 		buttonSearch.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -95,7 +95,7 @@ public class SearchActivity extends ListActivity {
 				}
 			}
 		});
-		final AdView adView = (AdView) findViewById(R.id.adView);
+		final AdView adView = findViewById(R.id.adView);
 		final AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 		adView.loadAd(adRequest);
@@ -195,7 +195,7 @@ public class SearchActivity extends ListActivity {
 			runOnUiThread(showProgress);
 			// Progress step per row, for example 400 contacts gives 0.25. With zero rows the loop
 			// body never runs, so the infinite quotient is never added.
-			final double progressStep = (double) 100 / (double) cursor.getCount();
+			final double progressStep = 100d / cursor.getCount();
 			while (cursor.moveToNext()) {
 				try {
 					final HashMap<String, String> map = new HashMap<String, String>();
@@ -430,8 +430,7 @@ public class SearchActivity extends ListActivity {
 				runOnUiThread(showProgress);
 				// Same per-row step as for contacts. The progress value is truncated to int, so
 				// with a step of 0.25 the bar moves only every fourth message.
-				final double progressStep = (double) 100
-						/ (double) smsCursor.getCount();
+				final double progressStep = 100d / smsCursor.getCount();
 				// allSMS is rebuilt from scratch on every search, so repeated searches do not
 				// duplicate messages.
 				allSMS.clear();
@@ -546,7 +545,7 @@ public class SearchActivity extends ListActivity {
 				currentList.clear();
 				currentList.addAll(listFoundMessages);
 				setListAdapter(new MessageAdapter(activity, currentList));
-				TextView tvNbResult = (TextView) findViewById(R.id.tv_nb_result);
+				TextView tvNbResult = findViewById(R.id.tv_nb_result);
 				// Singular for 0 and 1, so the text reads "0 result", "1 result", "2 results".
 				String nbResultText = currentList.size() + " result";
 				if (currentList.size() > 1) {
