@@ -236,15 +236,12 @@ public class SearchActivity extends ListActivity {
 						map.put("number", phoneNumbers);
 						contactData.add(map);
 						phones.close();
-						final String id = cursor
-								.getString(cursor
-										.getColumnIndex(ContactsContract.Contacts._ID));
 						Cursor dataCursor = getContentResolver()
 								.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
 										null,
 										ContactsContract.CommonDataKinds.Email.CONTACT_ID
 												+ " = ?",
-										new String[] { id }, null);
+										new String[] { contactId }, null);
 						String emails = "";
 						while (dataCursor.moveToNext()) {
 							final String email = dataCursor
@@ -263,7 +260,7 @@ public class SearchActivity extends ListActivity {
 										null,
 										ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID
 												+ " = ?",
-										new String[] { id }, null);
+										new String[] { contactId }, null);
 						String addresses = "";
 						while (dataCursor.moveToNext()) {
 							String address = "";
@@ -437,8 +434,6 @@ public class SearchActivity extends ListActivity {
 				while (smsCursor.moveToNext()) {
 					final String phoneNumber = smsCursor.getString(smsCursor
 							.getColumnIndex("address"));
-					smsCursor.getString(smsCursor
-							.getColumnIndex("person"));
 					final String date = smsCursor.getString(smsCursor
 							.getColumnIndex("date"));
 					final String body = smsCursor
@@ -537,14 +532,13 @@ public class SearchActivity extends ListActivity {
 		}
 		// currentList is the list backing the adapter. It is refilled on the UI thread, where a
 		// fresh adapter is set so the view picks up the new contents.
-		final SearchActivity activity = this;
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				currentList.clear();
 				currentList.addAll(listFoundMessages);
-				setListAdapter(new MessageAdapter(activity, currentList));
+				setListAdapter(new MessageAdapter(SearchActivity.this, currentList));
 				TextView tvNbResult = findViewById(R.id.tv_nb_result);
 				// Singular for 0 and 1, so the text reads "0 result", "1 result", "2 results".
 				String nbResultText = currentList.size() + " result";

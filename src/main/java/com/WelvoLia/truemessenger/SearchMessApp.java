@@ -56,8 +56,7 @@ public class SearchMessApp extends Application {
 	}
 
 	protected static Intent getMarketIntent() {
-		final Intent result = new Intent(Intent.ACTION_VIEW, Uri.parse(getLink()));
-		return result;
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(getLink()));
 	}
 
 
