@@ -379,7 +379,7 @@ public class SearchActivity extends ListActivity {
 	public void readSMS(final Context context) {
 		// Runtime permission checks exist only from API 23. On older versions the install-time
 		// grant is assumed, so the reading code runs directly.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int hasReadSMSPermission = checkSelfPermission(Manifest.permission.READ_SMS);
 			int hasReadContactsPermission = checkSelfPermission(Manifest.permission.READ_CONTACTS);
 			if (hasReadSMSPermission != PackageManager.PERMISSION_GRANTED
